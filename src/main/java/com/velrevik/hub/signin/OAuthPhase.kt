@@ -1,0 +1,4 @@
+package com.velrevik.hub.signin
+
+/** The OAuth flow's phase. */
+enum class OAuthPhase { Idle, AwaitingBrowser, Exchanging }
