@@ -154,6 +154,7 @@ public final class R {
         public static int hub_filter_original = 2131558555;
         public static int hub_filter_vivid = 2131558556;
         public static int hub_filter_warm = 2131558557;
+        public static int hub_email_supporting = 2131558433;
         public static int hub_hours_ago = 2131558558;
         public static int hub_just_now = 2131558559;
         public static int hub_last_changed = 2131558560;
@@ -190,6 +191,7 @@ public final class R {
         public static int label_someone = 2131558593;
         public static int label_terms = 2131558594;
         public static int label_the_account = 2131558595;
+        public static int link_connected = 2131558434;
         public static int link_discord = 2131558596;
         public static int link_google = 2131558597;
         public static int link_lose_signin = 2131558598;

@@ -80,7 +80,7 @@ fun AvatarEditorScreen(
     LaunchedEffect(image) {
         // Decoding runs on the IO dispatcher. A null result means the image could not be opened,
         // and that switches the UI from the spinner to the error message.
-        bitmap = withContext(Dispatchers.IO) { context.loadEditableBitmap(image) }
+        bitmap = withContext(Dispatchers.IO) { loadEditableBitmap(context, image) }
         if (bitmap == null) loadFailed = true
     }
     BackHandler(onBack = onCancel)
@@ -106,7 +106,7 @@ fun AvatarEditorScreen(
                 // The button rotates in quarter turns and adds them to any free rotation already
                 // applied by gestures.
                 IconButton(onClick = { rotation = (rotation + 90f) % 360f }) {
-                    Icon(Icons.AutoMirrored.Filled.RotateRight, stringResource(R.string.action_rotate), tint = Color.White)
+                    Icon(Icons.AutoMirrored.Filled.RotateRight, stringResource(R.string.avatar_rotate_90), tint = Color.White)
                 }
             }
             Box(
@@ -205,7 +205,7 @@ fun AvatarEditorScreen(
             // All editing parameters are passed here so the exported image matches exactly what
             // the preview draws.
             SaveEffect(
-                saving = saving,
+                trigger = saving,
                 bitmap = bitmap,
                 viewportPx = viewportPx,
                 offset = offset,
@@ -214,7 +214,7 @@ fun AvatarEditorScreen(
                 filter = filter,
                 saturation = saturation,
                 onSave = onSave,
-                onFinished = { saving = false },
+                onDone = { saving = false },
             )
         }
     }

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.material3.Button
 import androidx.compose.material3.HorizontalDivider
@@ -79,7 +80,7 @@ fun FamilyPage(email: String, onOpen: (String) -> Unit) {
     notice?.let { Text(it, color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.labelMedium); Spacer(Modifier.height(8.dp)) }
     when {
       // Null means the first fetch has not finished yet.
-      d == null -> RowSkeleton(lines = 2)
+      d == null -> RowSkeleton(count = 2)
       // Has a pending invite and not in a family.
       d.myInvites.isNotEmpty() && d.family == null -> {
         // Only the first invite is offered, so several pending invites are answered one at a time
@@ -90,8 +91,8 @@ fun FamilyPage(email: String, onOpen: (String) -> Unit) {
           color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
         Spacer(Modifier.height(14.dp))
         Row(verticalAlignment = Alignment.Top) {
-          Button(onClick = { act("respond", mapOf("inviteId" to JsonPrimitive(inv.id), "accept" to JsonPrimitive(true)), done = ctx.getString(R.string.fam_welcome)) }, enabled = !busy) {}
-          TextButton(onClick = { act("respond", mapOf("inviteId" to JsonPrimitive(inv.id), "accept" to JsonPrimitive(false))) }, modifier = Modifier.padding(start = 8.dp), enabled = !busy) {}
+          Button(onClick = { act("respond", mapOf("inviteId" to JsonPrimitive(inv.id), "accept" to JsonPrimitive(true)), done = ctx.getString(R.string.fam_welcome)) }, enabled = !busy) { Text(stringResource(R.string.action_accept)) }
+          TextButton(onClick = { act("respond", mapOf("inviteId" to JsonPrimitive(inv.id), "accept" to JsonPrimitive(false))) }, modifier = Modifier.padding(start = 8.dp), enabled = !busy) { Text(stringResource(R.string.action_decline)) }
         }
       }
       d.family == null -> {
@@ -101,12 +102,12 @@ fun FamilyPage(email: String, onOpen: (String) -> Unit) {
         Spacer(Modifier.height(14.dp))
         // Creating a family is offered only when the overview marks the user eligible; otherwise
         // plan info is shown.
-        if (d.eligible) Button(onClick = { act("create", done = ctx.getString(R.string.fam_created)) }, enabled = !busy) {}
+        if (d.eligible) Button(onClick = { act("create", done = ctx.getString(R.string.fam_created)) }, enabled = !busy) { Text(stringResource(R.string.fam_setup)) }
         else {
           Text(stringResource(R.string.fam_plans_hint), style = MaterialTheme.typography.bodyMedium)
           // The pricing link is hidden whenever purchasesHidden() is true, leaving only the hint
           // text.
-          if (!purchasesHidden()) { Spacer(Modifier.height(8.dp)); OutlinedButton(onClick = { onOpen("https://vendor.example/pricing") }) {} }
+          if (!purchasesHidden()) { Spacer(Modifier.height(8.dp)); OutlinedButton(onClick = { onOpen("https://vendor.example/pricing") }) { Text(stringResource(R.string.action_see_plans)) } }
         }
       }
       else -> {
@@ -124,7 +125,9 @@ fun FamilyPage(email: String, onOpen: (String) -> Unit) {
               Text(m.email, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
             }
             // Owners keep roster control; any member may leave below.
-            if (fam.isOwner) IconButton(onClick = { act("remove", mapOf("userId" to JsonPrimitive(m.user_id)), done = ctx.getString(R.string.action_removed)) }, enabled = !busy) {}
+            if (fam.isOwner) IconButton(onClick = { act("remove", mapOf("userId" to JsonPrimitive(m.user_id)), done = ctx.getString(R.string.action_removed)) }, enabled = !busy) {
+              Icon(Icons.Filled.Close, stringResource(R.string.action_remove))
+            }
           }
         }
         // An empty roster gets a placeholder line instead of an empty list.
@@ -133,17 +136,17 @@ fun FamilyPage(email: String, onOpen: (String) -> Unit) {
         HorizontalDivider(Modifier.padding(vertical = 10.dp), color = MaterialTheme.colorScheme.outlineVariant)
         if (fam.isOwner) {
           OutlinedTextField(value = inviteEmail, onValueChange = { inviteEmail = it }, modifier = Modifier.fillMaxWidth(),
-            label = {}, singleLine = true)
+            label = { Text(stringResource(R.string.fam_invite_email)) }, singleLine = true)
           Spacer(Modifier.height(8.dp))
           Row(verticalAlignment = Alignment.Top) {
             // The field is cleared right away, before the request finishes, so a failed invite
             // leaves it empty; the email is trimmed before sending.
-            Button(onClick = { act("invite", mapOf("email" to JsonPrimitive(inviteEmail.trim())), done = ctx.getString(R.string.fam_invite_sent)); inviteEmail = "" }, enabled = !busy && inviteEmail.contains("@")) {}
-            TextButton(onClick = { act("disband", done = ctx.getString(R.string.fam_disbanded)) }, modifier = Modifier.padding(start = 8.dp), enabled = !busy) {}
+            Button(onClick = { act("invite", mapOf("email" to JsonPrimitive(inviteEmail.trim())), done = ctx.getString(R.string.fam_invite_sent)); inviteEmail = "" }, enabled = !busy && inviteEmail.contains("@")) { Text(stringResource(R.string.action_invite)) }
+            TextButton(onClick = { act("disband", done = ctx.getString(R.string.fam_disbanded)) }, modifier = Modifier.padding(start = 8.dp), enabled = !busy) { Text(stringResource(R.string.fam_disband)) }
           }
         } else {
           // Non-owners can only leave; disbanding and inviting are owner-only.
-          OutlinedButton(onClick = { act("leave", done = ctx.getString(R.string.fam_you_left)) }, enabled = !busy) {}
+          OutlinedButton(onClick = { act("leave", done = ctx.getString(R.string.fam_you_left)) }, enabled = !busy) { Text(stringResource(R.string.fam_leave)) }
         }
       }
     }

@@ -25,6 +25,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import com.velrevik.core.accountpanel.OAuthConnection
+import com.velrevik.core.accountpanel.disconnectProvider
 import com.velrevik.core.accountpanel.fetchConnections
 import com.velrevik.hub.R
 import kotlinx.coroutines.launch
@@ -99,11 +100,11 @@ fun LinkedAppsPage(email: String?, onOpen: (String) -> Unit) {
                         }
                     }
                     confirmDisconnect.value = null
-                }) { Text(stringResource(R.string.hub_disconnect)) }
+                }) { Text(stringResource(R.string.action_disconnect)) }
             },
             dismissButton = {
                 TextButton(onClick = { confirmDisconnect.value = null }) {
-                    Text(stringResource(R.string.site_cancel))
+                    Text(stringResource(R.string.action_cancel))
                 }
             },
         )

@@ -80,7 +80,7 @@ internal fun MainPage(
                     Box(contentAlignment = Alignment.Center) {
                         Icon(
                             Icons.Filled.Edit,
-                            contentDescription = stringResource(R.string.cd_edit_photo),
+                            contentDescription = stringResource(R.string.field_edit_photo),
                             modifier = Modifier.size(13.dp),
                             tint = MaterialTheme.colorScheme.onPrimaryContainer,
                         )

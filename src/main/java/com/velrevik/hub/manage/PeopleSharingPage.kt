@@ -46,7 +46,7 @@ internal fun PeopleSharingPage(email: String?, onOpen: (String) -> Unit) {
     Spacer(Modifier.height(6.dp))
     Text(stringResource(R.string.people_blocked), Modifier.padding(horizontal = 22.dp, vertical = 8.dp),
         fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
-    PageState(loading = blocked == null, empty = blocked?.isEmpty() == true, emptyLabel = stringResource(R.string.people_none_blocked)) {
+    PageState(loading = blocked == null, empty = blocked?.isEmpty() == true, emptyMsg = stringResource(R.string.people_none_blocked)) {
         blocked?.forEach { b ->
             Row(Modifier.fillMaxWidth().padding(horizontal = 22.dp, vertical = 8.dp),
                 verticalAlignment = Alignment.CenterVertically) {
@@ -57,16 +57,18 @@ internal fun PeopleSharingPage(email: String?, onOpen: (String) -> Unit) {
                     val em = email ?: return@TextButton
                     busy = true
                     scope.launch {
-                        // Not wrapped in try/finally: if this call or the refetch throws, the
-                        // coroutine ends before `busy = false`, so every Unblock button stays
-                        // disabled until the page is recomposed from scratch.
-                        unblockSender(context, em, b.id)
-                        // The list is refetched rather than edited locally, so it always mirrors
-                        // what the server holds after the unblock.
-                        blocked = fetchBlockedSenders(context, em)
-                        busy = false
+                        // A failed unblock still clears `busy`, so the Unblock buttons are
+                        // enabled again.
+                        try {
+                            unblockSender(context, em, b.id)
+                            // The list is refetched rather than edited locally, so it always
+                            // mirrors what the server holds after the unblock.
+                            blocked = fetchBlockedSenders(context, em)
+                        } finally {
+                            busy = false
+                        }
                     }
-                }) { Text(stringResource(R.string.people_unblock)) }
+                }) { Text(stringResource(R.string.action_unblock)) }
             }
         }
     }
@@ -75,7 +77,7 @@ internal fun PeopleSharingPage(email: String?, onOpen: (String) -> Unit) {
     ManageRow(
         icon = Icons.Filled.Email,
         title = stringResource(R.string.people_contacts),
-        status = stringResource(R.string.people_manage_sub),
+        subtitle = stringResource(R.string.people_manage_sub),
         onClick = { onOpen("https://mail.hub.example/u/0/settings") },
     )
 }

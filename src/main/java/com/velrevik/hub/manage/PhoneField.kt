@@ -143,15 +143,15 @@ private fun CountryPickerDialog(
         }
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = onDismiss) { } },
-        title = { },
+        confirmButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.action_close)) } },
+        title = { Text(stringResource(R.string.field_country)) },
         text = {
             Column {
                 OutlinedTextField(
                     value = query,
                     onValueChange = { query = it },
                     modifier = Modifier.fillMaxWidth(),
-                    label = { },
+                    label = { Text(stringResource(R.string.field_search_country)) },
                     singleLine = true,
                 )
                 LazyColumn(modifier = Modifier.heightIn(max = 360.dp).padding(top = 8.dp)) {

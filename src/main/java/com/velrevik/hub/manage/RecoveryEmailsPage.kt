@@ -80,7 +80,7 @@ fun RecoveryEmailsPage(data: PanelData, email: String?, onChanged: () -> Unit) {
             onDismissRequest = { adding = false },
             title = { Text(stringResource(R.string.sec_add_another_address)) },
             text = {
-                OutlinedTextField(addr, { addr = it }, singleLine = true, label = { Text(stringResource(R.string.email_address)) })
+                OutlinedTextField(addr, { addr = it }, singleLine = true, label = { Text(stringResource(R.string.field_email_address)) })
             },
             confirmButton = { TextButton(onClick = { write((emails + addr.trim()).distinct()) }) { Text(stringResource(R.string.action_save)) } },
             dismissButton = { TextButton(onClick = { adding = false }) { Text(stringResource(R.string.action_cancel)) } },

@@ -132,7 +132,7 @@ fun RecoveryPhonePage(data: PanelData, email: String?, onChanged: () -> Unit) {
             Text(stringResource(R.string.sec_whatsapp_code), style = MaterialTheme.typography.bodyMedium)
             OutlinedTextField(
                 value = code, onValueChange = { code = it },
-                label = { Text(stringResource(R.string.field_code)) },
+                label = { Text(stringResource(R.string.field_verification_code)) },
                 singleLine = true, enabled = !busy, modifier = Modifier.fillMaxWidth(),
             )
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {

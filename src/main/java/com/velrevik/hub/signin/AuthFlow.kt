@@ -60,13 +60,13 @@ private fun StepContent(state: AuthUiState, vm: AuthViewModel) {
         ) {
             // Email typed here stays in state, so returning from Password or RegisterName shows it
             // again.
-            EmailStep(state, onEmail = { v -> vm.set { it.copy(email = v) } })
+            EmailStep(state, onChange = { v -> vm.set { it.copy(email = v) } })
             // Read during composition, because LocalContext cannot be read inside the click
             // lambda; the captured context is what the OAuth launch uses.
             val uriContext = LocalContext.current
             OAuthButtons(
                 enabled = !state.busy,
-                onClick = { provider -> startOAuth(vm, uriContext, provider) },
+                onProvider = { provider -> vm.startOAuth(uriContext, provider) },
             )
         }
 
@@ -75,7 +75,7 @@ private fun StepContent(state: AuthUiState, vm: AuthViewModel) {
             title = stringResource(R.string.reg_welcome), subtitle = null,
             error = authErrorText(state.error), busy = state.busy,
             primaryLabel = stringResource(R.string.hub_next), onPrimary = vm::submitPassword,
-        ) { PasswordStep(state, onPassword = { v -> vm.set { it.copy(password = v) } }, onChanged = { vm.goTo(AuthStep.Email) }) }
+        ) { PasswordStep(state, onChange = { v -> vm.set { it.copy(password = v) } }, onBackToEmail = { vm.goTo(AuthStep.Email) }) }
 
         is AuthStep.TwoFactorMethod -> AuthScaffold(
             title = stringResource(R.string.hub_two_step),
@@ -94,7 +94,7 @@ private fun StepContent(state: AuthUiState, vm: AuthViewModel) {
         ) {
             // Each field callback writes one property through vm.set with copy, so every other
             // field and the current step are left untouched.
-            CodeStep(state, onCode = { v -> vm.set { it.copy(code = v) } })
+            CodeStep(state, onChange = { v -> vm.set { it.copy(code = v) } })
         }
 
         // Create-account wizard: name → account → phone → code.
@@ -115,9 +115,9 @@ private fun StepContent(state: AuthUiState, vm: AuthViewModel) {
             primaryLabel = stringResource(R.string.action_create_account), onPrimary = vm::submitRegister,
             secondaryLabel = stringResource(R.string.action_back), onSecondary = { vm.goTo(AuthStep.RegisterName) },
         ) {
-            // Stored as registerPassword, apart from the sign-in password, so switching between
+            // Stored as regPassword, apart from the sign-in password, so switching between
             // the flows never carries one password into the other.
-            RegisterAccountStep(state, onUsername = { v -> vm.set { it.copy(username = v) } }, onPassword = { v -> vm.set { it.copy(registerPassword = v) } })
+            RegisterAccountStep(state, onUsername = { v -> vm.set { it.copy(regUsername = v) } }, onPassword = { v -> vm.set { it.copy(regPassword = v) } })
         }
 
         is AuthStep.RegisterPhone -> AuthScaffold(
@@ -126,9 +126,9 @@ private fun StepContent(state: AuthUiState, vm: AuthViewModel) {
             primaryLabel = stringResource(R.string.reg_send_code), onPrimary = vm::submitRegisterPhone,
             secondaryLabel = stringResource(R.string.action_back), onSecondary = { vm.goTo(AuthStep.RegisterAccount) },
         ) {
-            // The country code is kept apart from the phone number; onCode sets countryCode here,
+            // The country code is kept apart from the phone number; onCountry sets regCountry here,
             // not the verification code.
-            RegisterPhoneStep(state, onPhone = { v -> vm.set { it.copy(phone = v) } }, onCode = { v -> vm.set { it.copy(countryCode = v) } })
+            RegisterPhoneStep(state, onPhone = { v -> vm.set { it.copy(regPhone = v) } }, onCountry = { v -> vm.set { it.copy(regCountry = v) } })
         }
 
         is AuthStep.RegisterCode -> AuthScaffold(
@@ -138,7 +138,7 @@ private fun StepContent(state: AuthUiState, vm: AuthViewModel) {
         ) {
             // Changing the number goes back to RegisterPhone with the entered phone kept, while
             // resend stays on this step.
-            RegisterCodeStep(state, onCode = { v -> vm.set { it.copy(verificationCode = v) } }, onResend = vm::resendRegisterCode, onChange = { vm.goTo(AuthStep.RegisterPhone) })
+            RegisterCodeStep(state, onCode = { v -> vm.set { it.copy(regCode = v) } }, onResend = vm::resendRegisterCode, onChangeNumber = { vm.goTo(AuthStep.RegisterPhone) })
         }
 
         // Plain background once the flow is done.

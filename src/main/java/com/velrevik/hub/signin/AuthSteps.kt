@@ -47,7 +47,7 @@ fun EmailStep(state: AuthUiState, onChange: (String) -> Unit) {
     OutlinedTextField(
         value = state.email,
         onValueChange = { onChange(it.lowercase()) },
-        label = { Text(stringResource(R.string.hub_email_label)) },
+        label = { Text(stringResource(R.string.field_email)) },
         supportingText = { Text(stringResource(R.string.hub_email_supporting)) },
         singleLine = true,
         keyboardOptions = addressKeyboard,
@@ -108,7 +108,7 @@ fun PasswordStep(state: AuthUiState, onChange: (String) -> Unit, onBackToEmail: 
     OutlinedTextField(
         value = state.password,
         onValueChange = onChange,
-        label = { Text(stringResource(R.string.hub_password_label)) },
+        label = { Text(stringResource(R.string.field_password)) },
         singleLine = true,
         visualTransformation = PasswordVisualTransformation(),
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
@@ -123,7 +123,7 @@ fun CodeStep(state: AuthUiState, onChange: (String) -> Unit) {
     OutlinedTextField(
         value = state.code,
         onValueChange = onChange,
-        label = { Text(stringResource(R.string.hub_mfa_label)) },
+        label = { Text(stringResource(R.string.field_verification_code)) },
         singleLine = true,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
         modifier = Modifier.fillMaxWidth(),
@@ -135,14 +135,14 @@ fun RegisterNameStep(state: AuthUiState, onFirst: (String) -> Unit, onLast: (Str
     OutlinedTextField(
         value = state.firstName,
         onValueChange = onFirst,
-        label = { Text(stringResource(R.string.hub_first_name_label)) },
+        label = { Text(stringResource(R.string.field_first_name)) },
         singleLine = true,
         modifier = Modifier.fillMaxWidth(),
     )
     OutlinedTextField(
         value = state.lastName,
         onValueChange = onLast,
-        label = { Text(stringResource(R.string.hub_last_name_label)) },
+        label = { Text(stringResource(R.string.field_last_name_opt)) },
         singleLine = true,
         modifier = Modifier.fillMaxWidth(),
     )
@@ -153,8 +153,8 @@ fun RegisterAccountStep(state: AuthUiState, onUsername: (String) -> Unit, onPass
     OutlinedTextField(
         value = state.regUsername,
         onValueChange = { onUsername(it.lowercase()) },
-        label = { Text(stringResource(R.string.hub_username_label)) },
-        supportingText = { Text(stringResource(R.string.hub_username_supporting)) },
+        label = { Text(stringResource(R.string.field_username)) },
+        supportingText = { Text(stringResource(R.string.hub_username_hint)) },
         suffix = { Text("@mail.example") },
         singleLine = true,
         keyboardOptions = addressKeyboard,
@@ -164,8 +164,8 @@ fun RegisterAccountStep(state: AuthUiState, onUsername: (String) -> Unit, onPass
     OutlinedTextField(
         value = state.regPassword,
         onValueChange = onPassword,
-        label = { Text(stringResource(R.string.hub_password_label)) },
-        supportingText = { Text(stringResource(R.string.hub_register_password_supporting)) },
+        label = { Text(stringResource(R.string.field_password)) },
+        supportingText = { Text(stringResource(R.string.hub_at_least_8)) },
         singleLine = true,
         visualTransformation = PasswordVisualTransformation(),
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),

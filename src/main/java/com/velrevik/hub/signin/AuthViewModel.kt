@@ -131,7 +131,7 @@ class AuthViewModel : ViewModel() {
                                     ?.takeIf { choice -> choice is MfaChoice.App || choice is MfaChoice.Backup }
                                     ?.let { choice -> AuthStep.TwoFactorCode(choice) }
                                     ?: AuthStep.TwoFactorMethod(step.options)
-                                it.copy(step = next, options = step.options, busy = false)
+                                it.copy(step = next, mfaOptions = step.options, busy = false)
                             }
                         }
                         else -> fail(R.string.err_unexpected)
@@ -153,11 +153,11 @@ class AuthViewModel : ViewModel() {
     fun reportSignInFailure(message: String) = _state.update {
         it.copy(
             step = AuthStep.Email,
-            phase = OAuthPhase.Idle,
+            oauth = OAuthPhase.Idle,
             busy = false,
-            error = AuthError(message = message),
+            error = AuthError(text = message),
         )
     }
 
-    internal fun failText(text: String) = _state.update { it.copy(busy = false, error = AuthError(message = text)) }
+    internal fun failText(text: String) = _state.update { it.copy(busy = false, error = AuthError(text = text)) }
 }

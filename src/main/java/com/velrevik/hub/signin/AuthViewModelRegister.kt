@@ -46,7 +46,7 @@ internal fun AuthViewModel.submitRegister() {
         val regCountry = _state.value.regCountry.ifBlank { countries.firstOrNull { c -> c.iso == device }?.iso.orEmpty() }
         _state.update {
             it.copy(
-                step = AuthStep.RegisterPhone, countries = countries,
+                step = AuthStep.RegisterPhone, regCountries = countries,
                 regCountry = regCountry,
                 busy = false,
             )
@@ -65,8 +65,8 @@ internal fun AuthViewModel.submitRegisterPhone() {
     viewModelScope.launch {
         // A blank country is sent as null instead of an empty string.
         runCatching { signupApi.sendCode(s.regPhone.trim(), s.regCountry.ifBlank { null }) }
-            .onSuccess { codeToken ->
-                _state.update { it.copy(step = AuthStep.RegisterCode, codeToken = codeToken, regCode = "", busy = false) }
+            .onSuccess { sentTo ->
+                _state.update { it.copy(step = AuthStep.RegisterCode, regSentTo = sentTo, regCode = "", busy = false) }
             }
             .onFailure { err ->
                 val message = err.message

@@ -27,7 +27,7 @@ import com.velrevik.core.model.MfaOptions
 fun MethodPicker(options: MfaOptions, onChoose: (MfaChoice) -> Unit) {
     // Cards appear in the order choices() returns them, and that function alone decides which
     // methods are offered for these options.
-    for (choice in choices(options)) {
+    for (choice in options.choices()) {
         OutlinedCard(
             onClick = { onChoose(choice) },
             modifier = Modifier.fillMaxWidth(),

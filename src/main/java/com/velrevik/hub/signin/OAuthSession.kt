@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import android.net.Uri
 import android.util.Base64
 import androidx.browser.customtabs.CustomTabsIntent
+import com.velrevik.core.network.HttpClientFactory
 import java.security.MessageDigest
 import java.security.SecureRandom
 
@@ -69,7 +70,7 @@ object OAuthSession {
 
         // The provider id is inserted into the path unescaped, so it must already be a valid path
         // segment.
-        return Uri.parse("https://accounts.hub.example/api/auth/oauth/$provider/start")
+        return Uri.parse(HttpClientFactory.apiUrl("https://accounts.hub.example/api/auth/oauth/$provider/start"))
             .buildUpon()
             .appendQueryParameter("intent", "login")
             .appendQueryParameter("client", "android")

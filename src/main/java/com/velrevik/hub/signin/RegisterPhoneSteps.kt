@@ -45,7 +45,7 @@ fun RegisterPhoneStep(
         CountryPicker(state.regCountries, selected, onCountry, !state.busy)
         OutlinedTextField(
             value = state.regPhone, onValueChange = onPhone,
-            label = { Text(stringResource(R.string.reg_phone)) },
+            label = { Text(stringResource(R.string.field_phone)) },
             placeholder = { Text(if (selected != null) "70 123 45 67" else "+46 70 123 45 67") },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
             singleLine = true, modifier = Modifier.fillMaxWidth(),
@@ -93,7 +93,7 @@ fun RegisterCodeStep(
     OutlinedTextField(
         value = state.regCode,
         onValueChange = { onCode(it.filter(Char::isDigit).take(8)) },
-        label = { Text(stringResource(R.string.reg_code)) },
+        label = { Text(stringResource(R.string.field_verification_code)) },
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
         singleLine = true, modifier = Modifier.fillMaxWidth(),
     )

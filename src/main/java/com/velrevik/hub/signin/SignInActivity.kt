@@ -58,7 +58,7 @@ class SignInActivity : ComponentActivity() {
     override fun onResume() {
         super.onResume()
         // Back from the Custom Tab: abort a pending OAuth attempt unless a sign-in already completed.
-        if (!adoptCompletedSignIn(this)) cancelOAuthIfPending(viewModel, this)
+        if (!adoptCompletedSignIn()) viewModel.cancelOAuthIfPending(this)
     }
 
     override fun onNewIntent(intent: Intent) {

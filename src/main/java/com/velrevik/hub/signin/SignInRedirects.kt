@@ -24,7 +24,7 @@ internal fun SignInActivity.consumeOAuthRedirect(source: Intent?) {
     // Marks the return as coming from the browser so completion can bring the sibling caller
     // forward.
     viaBrowser = true
-    finishOAuth(viewModel, this, uri.getQueryParameter("code"), uri.getQueryParameter("error"))
+    viewModel.finishOAuth(this, uri.getQueryParameter("code"), uri.getQueryParameter("error"))
 }
 
 /**
