@@ -57,16 +57,15 @@ internal fun PeopleSharingPage(email: String?, onOpen: (String) -> Unit) {
                     val em = email ?: return@TextButton
                     busy = true
                     scope.launch {
-                        // A failed unblock still clears `busy`, so the Unblock buttons are
-                        // enabled again.
-                        try {
+                        // A failed unblock is caught, so it still reaches `busy = false` and the
+                        // Unblock buttons are enabled again.
+                        runCatching {
                             unblockSender(context, em, b.id)
                             // The list is refetched rather than edited locally, so it always
                             // mirrors what the server holds after the unblock.
                             blocked = fetchBlockedSenders(context, em)
-                        } finally {
-                            busy = false
                         }
+                        busy = false
                     }
                 }) { Text(stringResource(R.string.action_unblock)) }
             }
