@@ -203,7 +203,7 @@ class AccountService private constructor(private val server: HttpServer) : AutoC
     private fun routeWithIds(ex: HttpExchange, method: String, p: List<String>, q: Map<String, String>, body: JsonObject): Reply {
         val me by lazy { caller(ex) }
         return when {
-            method == "GET" && p.size == 5 && p[0] == "auth" && p[1] == "oauth" && p[4] == "start" -> consent(p[3], q)
+            method == "GET" && p.size == 4 && p[0] == "auth" && p[1] == "oauth" && p[3] == "start" -> consent(p[2], q)
             method == "DELETE" && p.size == 3 && p[0] == "account" && p[1] == "connections" ->
                 if (me.links.remove(p[2]) != null) ok(JsonObject(emptyMap())) else fail(404, "That provider isn't linked.")
             method == "POST" && p.size == 4 && p[0] == "account" && p[1] == "connections" && p[3] == "ticket" -> {

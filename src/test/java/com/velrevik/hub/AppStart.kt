@@ -2,7 +2,6 @@ package com.velrevik.hub
 
 import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -14,7 +13,6 @@ import com.velrevik.hub.signin.SignInActivity
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -23,7 +21,6 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class AppStart {
     @get:Rule(order = 0)
     val standIn = StandInRule()
@@ -40,12 +37,12 @@ class AppStart {
         compose.waitForIdle()
         signIn.onActivity { println("Sign-in screen: " + screenshot(it, "sign-in").absolutePath) }
         compose.onNodeWithText("Next").performClick()
-        compose.waitUntil(10_000) { signIn.isFinishing() }
+        compose.waitFor { signIn.isFinishing() }
 
         val manage = ActivityScenario.launch<ManageAccountActivity>(
             Intent(ApplicationProvider.getApplicationContext(), ManageAccountActivity::class.java),
         )
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Ada Lovelace").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitForText("Ada Lovelace")
         compose.onNodeWithText("ada@mail.example").assertExists()
         manage.onActivity { println("Manage screen: " + screenshot(it, "manage").absolutePath) }
     }

@@ -3,6 +3,8 @@ package com.velrevik.hub
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.velrevik.core.auth.VelrevikAccountManager
@@ -10,7 +12,10 @@ import com.velrevik.core.model.SignInStep
 import com.velrevik.core.network.AuthApi
 import com.velrevik.core.network.HttpClientFactory
 import com.velrevik.standin.AccountService
+import android.os.Looper
 import java.io.File
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 
@@ -35,6 +40,25 @@ class StandInRule : ExternalResource() {
         VelrevikAccountManager(ApplicationProvider.getApplicationContext()).storeSession(session.user, session.token)
     }
 }
+
+/**
+ * Waits for [condition], letting the main looper's clock run as a device's would (replies of the
+ * stand-in arrive on other threads).
+ */
+fun ComposeTestRule.waitFor(condition: () -> Boolean) {
+    val looper = shadowOf(Looper.getMainLooper())
+    repeat(300) {
+        waitForIdle()
+        if (condition()) return
+        looper.idleFor(Duration.ofMillis(100))
+        Thread.sleep(10)
+    }
+    throw AssertionError("Condition not met")
+}
+
+/** Waits until a node shows [text] (substring when [substring]). */
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+    waitFor { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
 
 /** Whether the scenario's activity has finished. */
 fun <A : Activity> ActivityScenario<A>.isFinishing(): Boolean {
