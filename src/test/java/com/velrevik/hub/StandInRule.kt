@@ -13,6 +13,7 @@ import com.velrevik.core.network.AuthApi
 import com.velrevik.core.network.HttpClientFactory
 import com.velrevik.standin.AccountService
 import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
 import java.io.File
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
@@ -34,8 +35,8 @@ class StandInRule : ExternalResource() {
     }
 
     /** Signs [email] in through the app's own API and stores the account on the device, as sign-in does. */
-    fun signInOnDevice(email: String, password: String) = runBlocking {
-        val step = AuthApi(HttpClientFactory.create("https://mail.example/api") { null }).login(email, password, null)
+    fun signInOnDevice(email: String, password: String, code: String? = null) = runBlocking {
+        val step = AuthApi(HttpClientFactory.create("https://mail.example/api") { null }).login(email, password, code)
         val session = (step as SignInStep.Done).session
         VelrevikAccountManager(ApplicationProvider.getApplicationContext()).storeSession(session.user, session.token)
     }
@@ -47,11 +48,13 @@ class StandInRule : ExternalResource() {
  */
 fun ComposeTestRule.waitFor(condition: () -> Boolean) {
     val looper = shadowOf(Looper.getMainLooper())
-    repeat(300) {
+    repeat(1000) {
+        // Compose's own sender of these runs on a dispatcher that Robolectric's resets can strand.
+        runOnIdle { Snapshot.sendApplyNotifications() }
         waitForIdle()
         if (condition()) return
-        looper.idleFor(Duration.ofMillis(100))
-        Thread.sleep(10)
+        looper.idleFor(Duration.ofMillis(50))
+        Thread.sleep(20)
     }
     throw AssertionError("Condition not met")
 }

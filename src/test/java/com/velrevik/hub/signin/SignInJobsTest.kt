@@ -31,6 +31,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,8 +52,13 @@ class SignInJobsTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val service get() = standIn.service
 
+    private val opened = mutableListOf<ActivityController<SignInActivity>>()
+
+    @After
+    fun closeActivities() = opened.forEach { runCatching { it.pause().stop().destroy() } }
+
     private fun open(intent: Intent = Intent(app, SignInActivity::class.java)): ActivityController<SignInActivity> =
-        Robolectric.buildActivity(SignInActivity::class.java, intent).setup().windowFocusChanged(true)
+        Robolectric.buildActivity(SignInActivity::class.java, intent).setup().windowFocusChanged(true).also { opened += it }
 
     private fun type(label: String, text: String) = compose.onNodeWithText(label).performTextInput(text)
     private fun tap(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
@@ -160,7 +166,7 @@ class SignInJobsTest {
         type("Phone", "2025550143"); tap("Send code")
         compose.waitForText("We sent a code to +12025550143")
         tap("Resend code")
-        compose.waitFor { service.outbox.count { it.to == "+12025550143" } == 2 }
+        compose.waitFor { service.outbox.count { it.to == "+12025550143" } == 2 && !c.get().viewModel.state.value.busy }
         tap("Change number")
         compose.onNodeWithText("Phone").performTextReplacement("2025550199"); tap("Send code")
         compose.waitForText("We sent a code to +12025550199")
