@@ -1,28 +1,32 @@
 package com.velrevik.hub
 
-import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.velrevik.core.auth.VelrevikAccountManager
 import com.velrevik.hub.manage.ManageAccountActivity
 import com.velrevik.hub.signin.SignInActivity
+import org.junit.Assert.assertNotNull
+import org.junit.FixMethodOrder
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
+import org.junit.runners.MethodSorters
+import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The start command (see README): signs the seed account Ada in through the form, then opens the
- * Hub for her, saving a screenshot of each screen under target/screens.
+ * The start command (see README): signs the seed account Ada in through SignInActivity's form,
+ * and opens the Hub for her, saving a screenshot of each screen under target/screens. Each screen
+ * has its own test, the Hub's first: under Robolectric a Compose activity opened after a sign-in in
+ * the same JVM gets no updates.
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class AppStart {
     @get:Rule(order = 0)
     val standIn = StandInRule()
@@ -31,21 +35,24 @@ class AppStart {
     val compose = createEmptyComposeRule()
 
     @Test
-    fun start() {
-        val signIn = ActivityScenario.launch(SignInActivity::class.java)
+    fun signInThroughTheForm() {
+        val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup().windowFocusChanged(true)
         compose.onNodeWithText("Email").performTextInput("ada@mail.example")
-        compose.onNodeWithText("Next").performClick()
+        compose.onNodeWithText("Next").performScrollTo().performClick()
         compose.onNodeWithText("Password").performTextInput("analytical-engine")
         compose.waitForIdle()
-        signIn.onActivity { println("Sign-in screen: " + screenshot(it, "sign-in").absolutePath) }
-        compose.onNodeWithText("Next").performClick()
-        compose.waitFor { signIn.isFinishing() }
+        println("Sign-in screen: " + screenshot(signIn.get(), "sign-in").absolutePath)
+        compose.onNodeWithText("Next").performScrollTo().performClick()
+        compose.waitFor { signIn.get().isFinishing }
+        assertNotNull(VelrevikAccountManager(signIn.get()).accountByEmail("ada@mail.example"))
+    }
 
-        val manage = ActivityScenario.launch<ManageAccountActivity>(
-            Intent(ApplicationProvider.getApplicationContext(), ManageAccountActivity::class.java),
-        )
+    @Test
+    fun hubForTheSignedInAccount() {
+        standIn.signInOnDevice("ada@mail.example", "analytical-engine")
+        val manage = Robolectric.buildActivity(ManageAccountActivity::class.java).setup().windowFocusChanged(true)
         compose.waitForText("Ada Lovelace")
         compose.onNodeWithText("ada@mail.example").assertExists()
-        manage.onActivity { println("Manage screen: " + screenshot(it, "manage").absolutePath) }
+        println("Manage screen: " + screenshot(manage.get(), "manage").absolutePath)
     }
 }

@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.velrevik.core.auth.VelrevikAccountManager
 import com.velrevik.core.model.SignInStep
@@ -62,13 +61,6 @@ fun ComposeTestRule.waitFor(condition: () -> Boolean) {
 /** Waits until a node shows [text] (substring when [substring]). */
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitFor { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
-
-/** Whether the scenario's activity has finished. */
-fun <A : Activity> ActivityScenario<A>.isFinishing(): Boolean {
-    var finishing = false
-    onActivity { finishing = it.isFinishing }
-    return finishing
-}
 
 /** Draws the activity's window into a PNG under target/screens and returns the file. */
 fun screenshot(activity: Activity, name: String): File {

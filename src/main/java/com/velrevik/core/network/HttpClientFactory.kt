@@ -27,7 +27,7 @@ object HttpClientFactory {
      */
     const val ORIGIN_PROPERTY = "velrevik.api.origin"
 
-    val json = Json { ignoreUnknownKeys = true }
+    private val json = Json { ignoreUnknownKeys = true }
 
     @Volatile
     private var userAgent: String? = null
@@ -40,7 +40,8 @@ object HttpClientFactory {
     /** [url] with its origin replaced by the one of [ORIGIN_PROPERTY], when that is set. */
     fun apiUrl(url: String): String {
         val origin = System.getProperty(ORIGIN_PROPERTY)?.trimEnd('/') ?: return url
-        return origin + url.substringAfter("://").let { rest -> rest.substring(rest.indexOf('/').takeIf { it >= 0 } ?: rest.length) }
+        val hostAndPath = url.substringAfter("://")
+        return origin + hostAndPath.removePrefix(hostAndPath.substringBefore('/'))
     }
 
     /** A JSON client for [baseUrl]; [token] gives the bearer token of each request, or null. */
