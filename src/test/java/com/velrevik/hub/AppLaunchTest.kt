@@ -23,9 +23,9 @@ class AppLaunchTest {
     @Test
     fun signInOpensOnTheEmailStep() {
         val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup()
-        compose.onNodeWithText("Use your Velrevik account").assertExists()
-        compose.onNodeWithText("Email").assertExists()
-        compose.onNodeWithText("Continue with Google").assertExists()
+        compose.waitForText("Use your Velrevik account")
+        compose.waitForText("Email")
+        compose.waitForText("Continue with Google")
         signIn.pause().stop().destroy()
     }
 

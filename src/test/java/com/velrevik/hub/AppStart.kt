@@ -52,7 +52,7 @@ class AppStart {
         standIn.signInOnDevice("ada@mail.example", "analytical-engine")
         val manage = Robolectric.buildActivity(ManageAccountActivity::class.java).setup().windowFocusChanged(true)
         compose.waitForText("Ada Lovelace")
-        compose.onNodeWithText("ada@mail.example").assertExists()
+        compose.waitForText("ada@mail.example")
         println("Manage screen: " + screenshot(manage.get(), "manage").absolutePath)
     }
 }

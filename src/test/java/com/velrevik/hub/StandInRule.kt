@@ -11,9 +11,12 @@ import com.velrevik.core.model.SignInStep
 import com.velrevik.core.network.AuthApi
 import com.velrevik.core.network.HttpClientFactory
 import com.velrevik.standin.AccountService
+import android.net.Uri
 import android.os.Looper
 import androidx.compose.runtime.snapshots.Snapshot
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import kotlinx.coroutines.runBlocking
@@ -61,6 +64,13 @@ fun ComposeTestRule.waitFor(condition: () -> Boolean) {
 /** Waits until a node shows [text] (substring when [substring]). */
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitFor { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** Plays the browser: fetches [url] from the stand-in and returns where it redirects. */
+fun browse(url: String): Uri {
+    val conn = URL(url).openConnection() as HttpURLConnection
+    conn.instanceFollowRedirects = false
+    return Uri.parse(conn.getHeaderField("Location")).also { conn.disconnect() }
+}
 
 /** Draws the activity's window into a PNG under target/screens and returns the file. */
 fun screenshot(activity: Activity, name: String): File {

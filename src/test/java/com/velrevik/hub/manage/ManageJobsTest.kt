@@ -30,6 +30,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.velrevik.core.auth.AppLocale
 import com.velrevik.hub.StandInRule
+import com.velrevik.hub.browse
 import com.velrevik.hub.screenshot
 import com.velrevik.hub.signin.SignInActivity
 import com.velrevik.hub.waitFor
@@ -37,8 +38,6 @@ import com.velrevik.hub.waitForText
 import com.velrevik.standin.AccountService
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -90,36 +89,30 @@ class ManageJobsTest {
 
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
 
-    private fun browse(url: String): Uri {
-        val conn = URL(url).openConnection() as HttpURLConnection
-        conn.instanceFollowRedirects = false
-        return Uri.parse(conn.getHeaderField("Location")).also { conn.disconnect() }
-    }
-
     @Test
     fun mainPageRowsLinksAndBack() {
         hub()
-        compose.onNodeWithText("Ada Lovelace").assertExists()
+        compose.waitForText("Ada Lovelace")
         compose.waitForText("Premium")
-        compose.onNodeWithText("Wallet").assertExists()
+        compose.waitForText("Wallet")
         tap("Data and privacy")
         assertEquals("https://vendor.example/privacy", shadowOf(app).nextStartedActivity.dataString)
         tap("Terms")
         assertEquals("https://vendor.example/terms", shadowOf(app).nextStartedActivity.dataString)
         tap("Security")
-        compose.onNodeWithText("2-step verification").assertExists()
+        compose.waitForText("2-step verification")
         tap("Devices")
-        compose.onNodeWithText("Security").assertDoesNotExist()
+        compose.waitFor { compose.onAllNodesWithText("Security").fetchSemanticsNodes().isEmpty() }
         compose.onNodeWithContentDescription("Back").performClick()
-        compose.onNodeWithText("Security").assertExists()
+        compose.waitForText("Security")
         compose.onNodeWithContentDescription("Back").performClick()
-        compose.onNodeWithText("Velrevik account").assertExists()
+        compose.waitForText("Velrevik account")
     }
 
     @Test
     fun linkedAppsPageFromTheIntent() {
         hub(page = "linked-apps")
-        compose.onNodeWithText("Linked apps").assertExists()
+        compose.waitForText("Linked apps")
         compose.waitForText("google-ada")
     }
 
@@ -128,7 +121,7 @@ class ManageJobsTest {
         hub()
         tap("Personal info")
         compose.waitForText("ada.backup@example.org")
-        compose.onNodeWithText("+46701112233 · verified").assertExists()
+        compose.waitForText("+46701112233 · verified")
         tap("Email")
         val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("ada@mail.example", clipboard.primaryClip!!.getItemAt(0).text.toString())
@@ -161,13 +154,13 @@ class ManageJobsTest {
         compose.waitFor { compose.onAllNodesWithText("Remove").fetchSemanticsNodes().size == 2 }
 
         compose.onAllNodesWithText("Remove")[0].performClick()
-        compose.onNodeWithText("Remove ada.backup@example.org from your recovery emails?").assertExists()
+        compose.waitForText("Remove ada.backup@example.org from your recovery emails?")
         compose.onAllNodesWithText("Remove").onLast().performClick()
         compose.waitFor { ada.recoveryEmails == listOf("ada.second@example.org") }
         compose.waitFor { compose.onAllNodesWithText("Remove").fetchSemanticsNodes().size == 1 }
 
         compose.onAllNodesWithText("Remove")[0].performClick()
-        compose.onNodeWithText("It's your only recovery email", substring = true).assertExists()
+        compose.waitForText("It's your only recovery email", substring = true)
         compose.onAllNodesWithText("Remove").onLast().performClick()
         compose.waitForText("No recovery email yet.")
         assertTrue(ada.recoveryEmails.isEmpty())
@@ -184,11 +177,11 @@ class ManageJobsTest {
         tap("🌐  —")
         for ((query, shown) in listOf("+44" to "United Kingdom", "ua" to "Ukraine", "swe" to "Sweden")) {
             field("Search country").performTextReplacement(query)
-            compose.onNodeWithText(shown).assertExists()
-            compose.onNodeWithText("Germany").assertDoesNotExist()
+            compose.waitForText(shown)
+            compose.waitFor { compose.onAllNodesWithText("Germany").fetchSemanticsNodes().isEmpty() }
         }
         tap("Sweden")
-        compose.onNodeWithText("🇸🇪  +46").assertExists()
+        compose.waitForText("🇸🇪  +46")
         field("Recovery number").performTextInput("0709876543")
         tap("Send code")
         compose.waitForText("Enter the code we sent on WhatsApp.")
@@ -224,7 +217,7 @@ class ManageJobsTest {
         assertEquals("ada@mail.example", manage.getStringExtra("email"))
 
         tap("google-ada")
-        compose.onNodeWithText("Disconnect Google?").assertExists()
+        compose.waitForText("Disconnect Google?")
         compose.onAllNodesWithText("Disconnect").onLast().performClick()
         compose.waitFor { "google" !in ada.links }
         compose.waitForText("Connect Google")
@@ -296,30 +289,45 @@ class ManageJobsTest {
         assertTrue(service.families.single().members.isEmpty())
     }
 
+    /** Writes a small JPEG to [file]. */
+    private fun writePhoto(file: File) {
+        val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(200, 60, 40)) }
+        file.parentFile!!.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+    }
+
+    /** Opens the Hub's photo choice, picks [choice] and returns the activity and its request. */
+    private fun choosePhoto(choice: String): Pair<Activity, org.robolectric.shadows.ShadowActivity.IntentForResult> {
+        val activity = hub().get()
+        compose.onNodeWithContentDescription("Edit photo").performClick()
+        tap(choice)
+        return activity to shadowOf(activity).nextStartedActivityForResult
+    }
+
+    /** Waits until the editor has loaded its photo. */
+    private fun waitForEditor() {
+        compose.waitForText("Mono")
+        compose.waitFor { compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
+        compose.waitFor { compose.onAllNodesWithText("Couldn't open this image.").fetchSemanticsNodes().isEmpty() }
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun profilePhotoFromTheGallery() {
-        val photo = File(app.cacheDir, "picked.jpg")
-        val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(200, 60, 40)) }
-        photo.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        val scenario = hub()
-        compose.onNodeWithContentDescription("Edit photo").performClick()
-        tap("Choose from gallery")
-        val activity = scenario.get()
-        val request = shadowOf(activity).nextStartedActivityForResult
+        val photo = File(app.cacheDir, "picked.jpg").also(::writePhoto)
+        val (activity, request) = choosePhoto("Choose from gallery")
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
         // The gallery answers with its content URI of the photo.
         val picked = Uri.parse("content://media/external/images/media/7")
         shadowOf(app.contentResolver).registerInputStream(picked, photo.inputStream())
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picked))
-        compose.waitForText("Mono")
+        waitForEditor()
         tap("Mono")
         compose.onNodeWithContentDescription("Rotate 90°").performClick()
         compose.onNode(hasProgressBarRangeInfo(ProgressBarRangeInfo(1f, 0f..2f)))
             .performSemanticsAction(SemanticsActions.SetProgress) { it(0.5f) }
         // Robolectric draws no frames: the editor learns its viewport when a frame is drawn.
-        compose.waitFor { compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
-        screenshot(scenario.get(), "avatar-editor")
+        screenshot(activity, "avatar-editor")
         compose.waitFor { runCatching { compose.onNodeWithText("Save").assertIsEnabled() }.isSuccess }
         tap("Save")
         compose.waitFor { ada.avatar != null }
@@ -330,13 +338,13 @@ class ManageJobsTest {
 
     @Test
     fun profilePhotoFromTheCamera() {
-        val scenario = hub()
-        compose.onNodeWithContentDescription("Edit photo").performClick()
-        tap("Take a photo")
-        val activity = scenario.get()
-        val request = shadowOf(activity).nextStartedActivityForResult
+        val (activity, request) = choosePhoto("Take a photo")
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.action)
         assertEquals("content://com.velrevik.hub.files/camera/selfie.jpg", request.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT).toString())
+        // The camera writes its shot to that file.
+        writePhoto(File(app.cacheDir, "camera/selfie.jpg"))
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null)
+        waitForEditor()
     }
 
     @Test
@@ -345,9 +353,9 @@ class ManageJobsTest {
         tap("Security")
         tap("2-step verification")
         compose.waitForText("2-step verification is on.")
-        compose.onNodeWithText("Authenticator app").assertExists()
-        compose.onNodeWithText("Email a code to g•••@example.org").assertExists()
-        compose.onNodeWithText("Backup code").assertExists()
+        compose.waitForText("Authenticator app")
+        compose.waitForText("Email a code to g•••@example.org")
+        compose.waitForText("Backup code")
         compose.onNodeWithContentDescription("Back").performClick()
         tap("Devices")
         compose.waitForText("This device")

@@ -21,12 +21,11 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.velrevik.core.auth.VelrevikAccountManager
 import com.velrevik.hub.StandInRule
+import com.velrevik.hub.browse
 import com.velrevik.hub.waitFor
 import com.velrevik.hub.waitForText
 import com.velrevik.hub.manage.ManageAccountActivity
 import com.velrevik.standin.AccountService
-import java.net.HttpURLConnection
-import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -69,13 +68,6 @@ class SignInJobsTest {
         type("Password", password); tap("Next")
     }
 
-    /** Plays the browser: fetches [url] from the stand-in and returns where it redirects. */
-    private fun browse(url: String): Uri {
-        val conn = URL(url).openConnection() as HttpURLConnection
-        conn.instanceFollowRedirects = false
-        return Uri.parse(conn.getHeaderField("Location")).also { conn.disconnect() }
-    }
-
     private fun lastBrowserUrl(): String {
         val started = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)
@@ -115,12 +107,12 @@ class SignInJobsTest {
         val c = open()
         signInTo("grace@mail.example", "compiler-1952")
         compose.waitForText("Authenticator app")
-        compose.onNodeWithText("Backup code").assertExists()
-        compose.onNodeWithText("Send a code on WhatsApp to ••• 23").assertExists()
+        compose.waitForText("Backup code")
+        compose.waitForText("Send a code on WhatsApp to ••• 23")
         tap("Email a code to g•••@example.org")
         compose.waitForText("Verify")
         tap("Verify")
-        compose.onNodeWithText("Enter the verification code.").assertExists()
+        compose.waitForText("Enter the verification code.")
         type("Verification code", "000000"); tap("Verify")
         compose.waitForText("That code didn't work. Try again.")
         compose.onNodeWithText("Verification code").performTextReplacement(service.lastCodeTo("grace.recovery@example.org"))
@@ -156,10 +148,10 @@ class SignInJobsTest {
         val c = open()
         tap("Create account")
         tap("Next")
-        compose.onNodeWithText("Enter your first name.").assertExists()
+        compose.waitForText("Enter your first name.")
         type("First name", "Katherine"); type("Last name (optional)", "Johnson"); tap("Next")
         type("Username", "katherine"); type("Password", "short"); tap("Create account")
-        compose.onNodeWithText("Use at least 8 characters for your password.").assertExists()
+        compose.waitForText("Use at least 8 characters for your password.")
         compose.onNodeWithText("Password").performTextReplacement("orbital-mechanics")
         tap("Create account")
         compose.waitForText("Add your phone")
@@ -311,8 +303,8 @@ class SignInJobsTest {
         )
         val c = open(Intent(app, SignInActivity::class.java).putExtra("email", "Ada@Mail.example ")
             .putExtra(Intent.EXTRA_REFERRER, Uri.parse("android-app://$sibling")))
-        compose.onNodeWithText("ada@mail.example").assertExists()
-        compose.onNodeWithText("Password").assertExists()
+        compose.waitForText("ada@mail.example")
+        compose.waitForText("Password")
         c.get().viewModel.goTo(AuthStep.Email)
 
         // The Google sheet is dismissed: the browser takes over.
