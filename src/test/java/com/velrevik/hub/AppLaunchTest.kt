@@ -1,7 +1,6 @@
 package com.velrevik.hub
 
 import android.app.Application
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -18,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(AndroidJUnit4::class)
 class AppLaunchTest {
     @get:Rule
-    val compose = createEmptyComposeRule()
+    val compose = mainThreadComposeRule()
 
     @Test
     fun signInOpensOnTheEmailStep() {

@@ -1,6 +1,5 @@
 package com.velrevik.hub
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -21,8 +20,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The start command (see README): signs the seed account Ada in through SignInActivity's form,
  * and opens the Hub for her, saving a screenshot of each screen under target/screens. Each screen
- * has its own test, the Hub's first: under Robolectric a Compose activity opened after a sign-in in
- * the same JVM gets no updates.
+ * has its own test.
  */
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,7 +30,7 @@ class AppStart {
     val standIn = StandInRule()
 
     @get:Rule(order = 1)
-    val compose = createEmptyComposeRule()
+    val compose = mainThreadComposeRule()
 
     @Test
     fun signInThroughTheForm() {

@@ -15,7 +15,6 @@ import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -31,6 +30,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.velrevik.core.auth.AppLocale
 import com.velrevik.hub.StandInRule
 import com.velrevik.hub.browse
+import com.velrevik.hub.mainThreadComposeRule
 import com.velrevik.hub.screenshot
 import com.velrevik.hub.signin.SignInActivity
 import com.velrevik.hub.waitFor
@@ -57,7 +57,7 @@ class ManageJobsTest {
     val standIn = StandInRule()
 
     @get:Rule(order = 1)
-    val compose = createEmptyComposeRule()
+    val compose = mainThreadComposeRule()
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val service get() = standIn.service

@@ -11,7 +11,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import androidx.compose.ui.test.assertIsEnabled
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -22,6 +21,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.velrevik.core.auth.VelrevikAccountManager
 import com.velrevik.hub.StandInRule
 import com.velrevik.hub.browse
+import com.velrevik.hub.mainThreadComposeRule
 import com.velrevik.hub.waitFor
 import com.velrevik.hub.waitForText
 import com.velrevik.hub.manage.ManageAccountActivity
@@ -46,7 +46,7 @@ class SignInJobsTest {
     val standIn = StandInRule()
 
     @get:Rule(order = 1)
-    val compose = createEmptyComposeRule()
+    val compose = mainThreadComposeRule()
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val service get() = standIn.service
