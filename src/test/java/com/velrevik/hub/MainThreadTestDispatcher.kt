@@ -7,11 +7,15 @@ package com.velrevik.hub
 import android.os.Handler
 import android.os.Looper
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Runnable
 import kotlinx.coroutines.test.TestCoroutineScheduler
 import kotlinx.coroutines.test.TestDispatcher
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The compose rule's dispatcher for the app's effects, as on a device: a coroutine that awaited the
@@ -30,6 +34,22 @@ class MainThreadTestDispatcher : TestDispatcher() {
     }
 }
 
-/** The compose rule of the tests: an empty one whose effects run on [MainThreadTestDispatcher]. */
+/**
+ * The compose rule of the tests: an empty one whose effects run on [MainThreadTestDispatcher].
+ * After each test it runs what is left on the main looper before Robolectric's reset drops it:
+ * Compose's own sender of snapshot changes is among it, and once dropped it never sends again.
+ */
 @OptIn(ExperimentalTestApi::class)
-fun mainThreadComposeRule() = createEmptyComposeRule(MainThreadTestDispatcher())
+fun mainThreadComposeRule(): ComposeTestRule = MainThreadComposeRule(createEmptyComposeRule(MainThreadTestDispatcher()))
+
+private class MainThreadComposeRule(private val rule: ComposeTestRule) : ComposeTestRule by rule {
+    override fun apply(base: Statement, description: Description) = object : Statement() {
+        override fun evaluate() {
+            try {
+                rule.apply(base, description).evaluate()
+            } finally {
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+        }
+    }
+}

@@ -32,9 +32,6 @@ class StandInRule : ExternalResource() {
     }
 
     override fun after() {
-        // What the test left on the main looper runs before Robolectric's reset drops it: Compose's
-        // own sender of snapshot changes is among it, and once dropped it never sends again.
-        shadowOf(Looper.getMainLooper()).idle()
         System.clearProperty(HttpClientFactory.ORIGIN_PROPERTY)
         service.close()
     }
