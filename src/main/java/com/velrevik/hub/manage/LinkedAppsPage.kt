@@ -89,11 +89,12 @@ fun LinkedAppsPage(email: String?, onOpen: (String) -> Unit) {
                         // Set before launching so a second tap on any row is ignored while this
                         // request runs.
                         busy.value = true
+                        error.value = null
                         scope.launch {
-                            // A failed disconnect is swallowed: the list is not reloaded and no
-                            // error is shown, but busy is still cleared below.
+                            // A failed disconnect leaves the list as it is and shows an error.
                             runCatching { disconnectProvider(ctx, email, provider) }
                                 .onSuccess { reload() }
+                                .onFailure { error.value = ctx.getString(R.string.err_didnt_work) }
                             // Runs after success or failure, so the page never stays locked after
                             // a disconnect attempt.
                             busy.value = false

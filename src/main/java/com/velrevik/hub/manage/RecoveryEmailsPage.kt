@@ -82,7 +82,7 @@ fun RecoveryEmailsPage(data: PanelData, email: String?, onChanged: () -> Unit) {
             text = {
                 OutlinedTextField(addr, { addr = it }, singleLine = true, label = { Text(stringResource(R.string.field_email_address)) })
             },
-            confirmButton = { TextButton(onClick = { write((emails + addr.trim()).distinct()) }) { Text(stringResource(R.string.action_save)) } },
+            confirmButton = { TextButton(onClick = { write((emails + addr.trim()).distinct()) }, enabled = addr.isNotBlank()) { Text(stringResource(R.string.action_save)) } },
             dismissButton = { TextButton(onClick = { adding = false }) { Text(stringResource(R.string.action_cancel)) } },
         )
     }

@@ -38,10 +38,9 @@ object GoogleNativeSignIn {
     /** Asks the service whether native Google sign-in is enabled. Best-effort: false on any failure. */
     private suspend fun serverAllows(): Boolean = runCatching {
         val http = HttpClientFactory.create("https://accounts.signin-service.example/api") { null }
-        val config = http.get("auth/oauth/client-config").body<JsonObject>()
-        // Not reached when get or body throws, in which case runCatching turns the failure into
-        // false.
-        http.close()
+        // The client is closed whether get and body succeed or throw; runCatching turns a failure
+        // into false.
+        val config = try { http.get("auth/oauth/client-config").body<JsonObject>() } finally { http.close() }
         // Only the exact string "true" enables the flow; a missing key, null or any other value
         // counts as disabled.
         config["nativeGoogleSignIn"]?.jsonPrimitive?.content == "true"
