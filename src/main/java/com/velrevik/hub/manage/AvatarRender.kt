@@ -80,8 +80,7 @@ fun avatarColorMatrix(filterIndex: Int, saturation: Float): ColorMatrix {
     AVATAR_FILTERS.getOrNull(filterIndex)?.second?.invoke(cm)
     // Skipped at 1f because a neutral saturation matrix would not change the result.
     if (saturation != 1f) {
-        val sat = ColorMatrix().apply { setSaturation(saturation) }
-        cm.postConcat(sat)
+        cm.postConcat(ColorMatrix().apply { setSaturation(saturation) })
     }
     return cm
 }
@@ -109,23 +108,23 @@ fun loadEditableBitmap(context: Context, uri: Uri, maxDim: Int = 1600): Bitmap? 
         val opts = BitmapFactory.Options().apply { inSampleSize = sample }
         val decoded = BitmapFactory.decodeFile(cacheFile.path, opts) ?: return null
         val degrees = when (
-            androidx.exifinterface.media.ExifInterface(cacheFile.path)
+            ExifInterface(cacheFile.path)
                 .getAttributeInt(
-                    androidx.exifinterface.media.ExifInterface.TAG_ORIENTATION,
-                    androidx.exifinterface.media.ExifInterface.ORIENTATION_NORMAL,
+                    ExifInterface.TAG_ORIENTATION,
+                    ExifInterface.ORIENTATION_NORMAL,
                 )
         ) {
-            // Only pure rotations are handled (6, 3, 8); mirrored orientations are decoded without
-            // any correction.
-            6 -> 90f
-            3 -> 180f
-            8 -> 270f
+            // Only pure rotations are handled; mirrored orientations are decoded without any
+            // correction.
+            ExifInterface.ORIENTATION_ROTATE_90 -> 90f
+            ExifInterface.ORIENTATION_ROTATE_180 -> 180f
+            ExifInterface.ORIENTATION_ROTATE_270 -> 270f
             else -> 0f
         }
         if (degrees == 0f) {
             decoded
         } else {
-            val m = android.graphics.Matrix().apply { postRotate(degrees) }
+            val m = Matrix().apply { postRotate(degrees) }
             // The rotated copy swaps width and height for 90 and 270 degrees.
             Bitmap.createBitmap(decoded, 0, 0, decoded.width, decoded.height, m, true)
         }
@@ -157,7 +156,7 @@ fun renderAvatar(
     // The larger of the two ratios makes the short side fill the viewport, e.g. 2000x1000 in 1000
     // gives 1.0 and crops the long side.
     val base = maxOf(viewportPx / source.width, viewportPx / source.height)
-    val matrix = android.graphics.Matrix().apply {
+    val matrix = Matrix().apply {
         // The order matters: centering first lets scale and rotation pivot on the image center.
         postTranslate(-source.width / 2f, -source.height / 2f)
         postScale(base * zoom, base * zoom)
@@ -165,7 +164,7 @@ fun renderAvatar(
         postTranslate(viewportPx / 2f + offsetX, viewportPx / 2f + offsetY)
         postScale(scale, scale)
     }
-    val paint = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG or android.graphics.Paint.FILTER_BITMAP_FLAG).apply {
+    val paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG).apply {
         colorFilter = ColorMatrixColorFilter(avatarColorMatrix(filterIndex, saturation))
     }
     canvas.drawBitmap(source, matrix, paint)
