@@ -12,21 +12,21 @@ import com.velrevik.core.auth.VelrevikAccountManager
  */
 internal fun SignInActivity.adoptCompletedSignIn(): Boolean {
     if (isFinishing) return false
-    val pm = VelrevikAccountManager(this)
-    val (email, completedAt) = pm.lastSignIn() ?: return false
+    val accounts = VelrevikAccountManager(this)
+    val (email, completedAt) = accounts.lastSignIn() ?: return false
     // Only a sign-in stamped later than the one seen when this screen opened is adopted; an equal
     // or earlier stamp is the sign-in that was already there.
     if (completedAt <= stampAtStart) return false
-    val account = pm.accountByEmail(email) ?: return false
+    val account = accounts.accountByEmail(email) ?: return false
     // A token that can't be read means there is nothing to adopt.
-    val token = runCatching { pm.peekTokenBlocking(account) }.getOrNull() ?: return false
+    val token = runCatching { accounts.peekTokenBlocking(account) }.getOrNull() ?: return false
     // The caller is answered at most once, even if this runs after another path has already set
     // answered.
     if (!answered) {
         answered = true
         authResponse?.onResult(Bundle().apply {
             putString(AccountManager.KEY_ACCOUNT_NAME, email)
-            putString(AccountManager.KEY_ACCOUNT_TYPE, "com.velrevik")
+            putString(AccountManager.KEY_ACCOUNT_TYPE, VelrevikAccountManager.ACCOUNT_TYPE)
             putString(AccountManager.KEY_AUTHTOKEN, token)
         })
     }

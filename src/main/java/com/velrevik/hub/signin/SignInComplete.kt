@@ -9,8 +9,7 @@ import com.velrevik.hub.R
 
 /** Stores the session of a finished sign-in, answers the caller and closes the task. */
 internal fun SignInActivity.completeSignIn(step: AuthStep) {
-    val done = step as? AuthStep.Done ?: return
-    val session = done.session
+    val session = (step as? AuthStep.Done)?.session ?: return
     // Any failure while storing the session counts as not stored; the failure is reported and no
     // answer is sent.
     val stored = runCatching { VelrevikAccountManager(this).storeSession(session.user, session.token) }.isSuccess
@@ -21,7 +20,7 @@ internal fun SignInActivity.completeSignIn(step: AuthStep) {
     // Answer the pending account request, if there is one.
     authResponse?.onResult(Bundle().apply {
         putString(AccountManager.KEY_ACCOUNT_NAME, session.user.email)
-        putString(AccountManager.KEY_ACCOUNT_TYPE, "com.velrevik")
+        putString(AccountManager.KEY_ACCOUNT_TYPE, VelrevikAccountManager.ACCOUNT_TYPE)
         putString(AccountManager.KEY_AUTHTOKEN, session.token)
     })
     // Set even when no response was pending, so a later adoption does not answer again.

@@ -18,14 +18,14 @@ internal fun SignInActivity.restoreCallerAndPrefill(savedInstanceState: Bundle?)
     stampAtStart = VelrevikAccountManager(this).lastSignIn()?.second ?: 0L
     // The saved caller wins over the referrer on recreation; only other
     // Velrevik apps count as a caller to return to.
-    val referrerPackage = savedInstanceState?.getString("caller_package")
-        ?: this.referrer?.takeIf { it.scheme == "android-app" }?.host
+    val referrerPackage = savedInstanceState?.getString(SignInActivity.STATE_CALLER)
+        ?: referrer?.takeIf { it.scheme == "android-app" }?.host
     // The Hub itself and packages outside the com.velrevik. prefix are dropped, leaving null.
     siblingCaller = referrerPackage
         ?.takeIf { it.startsWith("com.velrevik.") && it != packageName }
     // A return from the browser has no useful referrer, so it falls back to
     // the caller remembered before leaving; any other start records it.
-    if (intent?.data?.scheme == "velrevik") {
+    if (intent?.data?.scheme == OAuthSession.REDIRECT_SCHEME) {
         if (siblingCaller == null) {
             // A referrer kept from saved state takes precedence over the remembered caller.
             siblingCaller = OAuthSession.rememberedCaller(this)
@@ -35,7 +35,7 @@ internal fun SignInActivity.restoreCallerAndPrefill(savedInstanceState: Bundle?)
         OAuthSession.rememberCaller(this, siblingCaller)
     }
     // An email passed in the intent prefills the sign-in form.
-    intent?.getStringExtra("email")
+    intent?.getStringExtra(SignInActivity.EXTRA_EMAIL)
         ?.takeIf { it.isNotBlank() }
         ?.let { viewModel.prefill(it) }
     // Set on every creation, so the latest activity start decides the user agent.

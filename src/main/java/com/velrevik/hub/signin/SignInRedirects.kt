@@ -13,7 +13,7 @@ import com.velrevik.hub.manage.ManageAccountActivity
  */
 internal fun SignInActivity.consumeOAuthRedirect(source: Intent?) {
     val uri = source?.data ?: return
-    if (uri.scheme != "velrevik" || uri.host != "oauth") return
+    if (uri.scheme != OAuthSession.REDIRECT_SCHEME || uri.host != OAuthSession.REDIRECT_HOST) return
     // Cleared before any handling so a recreated activity or a repeated call with the same intent
     // finds nothing to consume.
     source.data = null
