@@ -63,10 +63,10 @@ private fun StepContent(state: AuthUiState, vm: AuthViewModel) {
             EmailStep(state, onChange = { v -> vm.set { it.copy(email = v) } })
             // Read during composition, because LocalContext cannot be read inside the click
             // lambda; the captured context is what the OAuth launch uses.
-            val uriContext = LocalContext.current
+            val context = LocalContext.current
             OAuthButtons(
                 enabled = !state.busy,
-                onProvider = { provider -> vm.startOAuth(uriContext, provider) },
+                onProvider = { provider -> vm.startOAuth(context, provider) },
             )
         }
 

@@ -91,7 +91,7 @@ class AuthViewModel : ViewModel() {
         val s = _state.value
         // Acts only on the code-entry step; from any other step a stray submit does nothing.
         val twoFactor = s.step as? AuthStep.TwoFactorCode ?: return
-        val choice = twoFactor.choice ?: return
+        val choice = twoFactor.choice
         if (s.code.isBlank()) return fail(R.string.sec_enter_verification)
         // App codes are sent with no method name; the other three choices each name their method.
         val mfaMethod = when (choice) {

@@ -55,7 +55,7 @@ fun MethodPicker(options: MfaOptions, onChoose: (MfaChoice) -> Unit) {
                 Icon(
                     icon,
                     contentDescription = null,
-                    modifier = Modifier.size(20.dp).padding(end = 0.dp),
+                    modifier = Modifier.size(20.dp),
                     tint = MaterialTheme.colorScheme.primary,
                 )
                 Text(
