@@ -1,6 +1,5 @@
 package com.velrevik.hub.manage
 
-import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -107,7 +106,7 @@ fun FamilyPage(email: String, onOpen: (String) -> Unit) {
           Text(stringResource(R.string.fam_plans_hint), style = MaterialTheme.typography.bodyMedium)
           // The pricing link is hidden whenever purchasesHidden() is true, leaving only the hint
           // text.
-          if (!purchasesHidden()) { Spacer(Modifier.height(8.dp)); OutlinedButton(onClick = { onOpen("https://vendor.example/pricing") }) { Text(stringResource(R.string.action_see_plans)) } }
+          if (!purchasesHidden()) { Spacer(Modifier.height(8.dp)); OutlinedButton(onClick = { onOpen(PRICING_URL) }) { Text(stringResource(R.string.action_see_plans)) } }
         }
       }
       else -> {

@@ -36,8 +36,8 @@ import com.velrevik.core.accountpanel.planLabel
 import com.velrevik.core.accountpanel.purchasesHidden
 import com.velrevik.hub.R
 
-private const val PRICING_URL = "https://vendor.example/pricing"
-private const val PRIVACY_URL = "https://vendor.example/privacy"
+internal const val PRICING_URL = "https://vendor.example/pricing"
+internal const val PRIVACY_URL = "https://vendor.example/privacy"
 
 @Composable
 internal fun MainPage(

@@ -42,7 +42,7 @@ internal fun PersonalInfoPage(
             title = stringResource(R.string.field_phone_number),
             initial = data.storage?.phone.orEmpty(), label = stringResource(R.string.field_phone_cc),
             onDone = { showPhone = false; onRenamed() },
-            save = { ok -> updateRecovery(context, email, null, ok) },
+            save = { phone -> updateRecovery(context, email, null, phone) },
         )
     }
     Spacer(Modifier.height(6.dp))
