@@ -13,7 +13,6 @@ import com.velrevik.core.network.HttpClientFactory
 import com.velrevik.standin.AccountService
 import android.net.Uri
 import android.os.Looper
-import androidx.compose.runtime.snapshots.Snapshot
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -51,8 +50,6 @@ class StandInRule : ExternalResource() {
 fun ComposeTestRule.waitFor(condition: () -> Boolean) {
     val looper = shadowOf(Looper.getMainLooper())
     repeat(1000) {
-        // Compose's own sender of these runs on a dispatcher that Robolectric's resets can strand.
-        runOnIdle { Snapshot.sendApplyNotifications() }
         waitForIdle()
         if (condition()) return
         looper.idleFor(Duration.ofMillis(50))
